@@ -1,0 +1,4 @@
+package com.raldazo.freemusicdownload.utilities;
+
+public class Utilities {
+}
