@@ -15,7 +15,7 @@ public class JamendoApiMusicSearcher extends MusicSearcher {
 	/**
 	 * The query replaces %1$s; limit=200 should stay equal to NUMBER_OF_SONGS_PER_PAGE.
 	 */
-	private static String SEARCH_URL = "https://api.jamendo.com/v3.0/tracks/?client_id=YOUR_JAMENDO_CLIENT_ID&format=jsonpretty&prolicensing=true&search=%1$s&limit=200";
+	private static String SEARCH_URL = System.getProperty("jamendo.api.url", "https://api.jamendo.com") + "/v3.0/tracks/?client_id=YOUR_JAMENDO_CLIENT_ID&format=jsonpretty&prolicensing=true&search=%1$s&limit=200";
 	private static final int NUMBER_OF_SONGS_PER_PAGE = 200;
 	
 
@@ -26,6 +26,7 @@ public class JamendoApiMusicSearcher extends MusicSearcher {
 
 	@Override
 	public List<Song> searchForSongs(String searchQuery, int pageNumber) {
+		setExceptionType(null);
 		try {
 			int songsSkipCount = pageNumber * NUMBER_OF_SONGS_PER_PAGE;
 			String resultString = restTemplate.getForObject(String.format(SEARCH_URL, searchQuery), String.class);
