@@ -35,6 +35,7 @@ import com.raldazo.freemusicdownload.applicationutil.ArtistSongs;
 import com.raldazo.freemusicdownload.applicationutil.JamendoApiArtistSongs;
 import com.raldazo.freemusicdownload.applicationutil.JamendoApiMusicSearcher;
 import com.raldazo.freemusicdownload.applicationutil.MusicSearcher;
+import com.raldazo.freemusicdownload.applicationutil.MusicSearcherExceptionTypes;
 import com.raldazo.freemusicdownload.model.Song;
 import com.raldazo.freemusicdownload.model.SongAd;
 import com.raldazo.freemusicdownload.utilities.ToastUtils;
@@ -195,6 +196,7 @@ public class DownloadsFragment extends Fragment {
 					
 					// the URL holds a literal "%20", so it is filled in without String.format
 					String jamendoPurchase = JAMENDO_COMMERCIAL_URL.replace("%1$s", String.valueOf(selectedSong.getId()));
+					jamendoLink.setMovementMethod(LinkMovementMethod.getInstance());
 					jamendoLink.setText(Html.fromHtml(String.format(LINK_HTML_ELEMENT, jamendoPurchase, getString(R.string.jamendo_commercial_link_text))));
 					
 					builder.setView(dialogView);
@@ -361,6 +363,16 @@ public class DownloadsFragment extends Fragment {
 		}
 	}
 
+	private void showLookupError(MusicSearcherExceptionTypes exceptionType) {
+		int toastMessage = R.string.err_unknown;
+		if(exceptionType == MusicSearcherExceptionTypes.NO_INTERNET){
+			toastMessage = R.string.err_no_internet;
+		}else if(exceptionType == MusicSearcherExceptionTypes.INVALID_CHARACTER){
+			toastMessage = R.string.err_invalid_character;
+		}
+		toast = ToastUtils.showToast(toast, getText(toastMessage).toString(), getFragmentActivity().getApplicationContext(), Toast.LENGTH_LONG);
+	}
+
 	private ArrayList<Song> getResultsFromNtoM(int n, int m){
 		ArrayList<Song> result = new ArrayList<Song>();
 		// Stops at the end of searchResult, so the last page can be short, and an n past the end
@@ -400,8 +412,7 @@ public class DownloadsFragment extends Fragment {
 			// The searcher's error state is read on the UI thread after the background call has
 			// finished.
 			if(searcher.getExceptionType() != null){
-				String toastMessage = "";
-				toast = ToastUtils.showToast(toast, toastMessage, getFragmentActivity().getApplicationContext(), Toast.LENGTH_LONG);
+				showLookupError(searcher.getExceptionType());
 			}
 			if(result != null){
 				// searchResult grows page by page in fetch order, which is what the page slicing
@@ -438,8 +449,7 @@ public class DownloadsFragment extends Fragment {
 			resultLoadingProgressBar.setVisibility(ProgressBar.GONE);
 			searchButton.setClickable(true);
 			if(artistSongs.getExceptionType() != null){
-				String toastMessage = "";
-				toast = ToastUtils.showToast(toast, toastMessage, getFragmentActivity().getApplicationContext(), Toast.LENGTH_LONG);
+				showLookupError(artistSongs.getExceptionType());
 			}
 			if(result != null){
 				searchResult.addAll(result);
@@ -486,9 +496,8 @@ public class DownloadsFragment extends Fragment {
 					String filename = song[0].getArtist().replaceAll("\\W+", "_") + "-" + song[0].getTitle().replaceAll("\\W+", "_");
 
 					if(filename.length() > 255){
-						// substring(1, 250) keeps the characters at index 1 to 249, 249 in all, so
-						// the first character is not kept.
-						filename = filename.substring(1, 250);
+						// substring(0, 250) keeps the first 250 characters.
+						filename = filename.substring(0, 250);
 					}
 					OutputStream output = new FileOutputStream(savedFilesDirectory+filename+".mp3");
 					byte data[] = new byte[1024];
@@ -610,10 +619,10 @@ public class DownloadsFragment extends Fragment {
 
 			try {
 				int time = Integer.parseInt(currentSong.getTime());
-				// The time is in seconds and hours are dropped. For example, 3725 shows as
-				// "02:05". A null or non-numeric value makes parseInt throw NumberFormatException,
+				// The time is in seconds and hours count as minutes. For example, 3725 shows as
+				// "62:05". A null or non-numeric value makes parseInt throw NumberFormatException,
 				// which hides the field.
-				int mins = (time%3600)/60;
+				int mins = time/60;
 				int secs = time%60;
 				tvTime.setText(String.format("%02d:%02d", mins, secs));
 				tvTime.setVisibility(View.VISIBLE);
