@@ -14,11 +14,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the Jamendo API stand-in once, points the app at it, and starts the app as a launcher does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static JamendoApiStandIn standIn;
+    protected ActivityController<MainActivity> app;
     protected MainActivity activity;
 
     @BeforeClass
@@ -31,7 +33,8 @@ public abstract class AppTest {
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
     }
 
     /** Runs the main looper until a task's onPostExecute has hidden the view, for ten seconds at most. */

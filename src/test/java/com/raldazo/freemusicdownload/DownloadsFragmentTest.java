@@ -2,6 +2,7 @@ package com.raldazo.freemusicdownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldazo.freemusicdownload.applicationutil.JamendoApiArtistSongs;
 import com.raldazo.freemusicdownload.fragments.DownloadsFragment;
 
 import java.io.File;
@@ -112,6 +114,35 @@ public class DownloadsFragmentTest extends AppTest {
         assertEquals(3, songCount());
         assertEquals("Anna Lenz - Paper Boats", text(0, R.id.list_item_text));
         assertEquals("Anna Lenz - Morning Light", text(2, R.id.list_item_text));
+
+        // A rotation shows the artist's songs again, not the search they replaced.
+        activity = app.recreate().get();
+        assertEquals(3, songCount());
+        assertEquals("Anna Lenz - Paper Boats", text(0, R.id.list_item_text));
+    }
+
+    @Test
+    public void pagingFetchesTheNextPageAndGoesBack() throws Exception {
+        search("morning");
+        assertEquals(2, songCount());
+        View next = activity.findViewById(R.id.nextPageButton);
+        View previous = activity.findViewById(R.id.previousPageButton);
+        assertTrue(next.isEnabled());
+        assertTrue(previous.isEnabled());
+
+        // Page 1 skips the 200 songs of page 0, and there are only 2.
+        next.performClick();
+        waitUntilGone(activity.findViewById(R.id.resultLoadingProgressBar));
+        assertEquals(0, songCount());
+        previous.performClick();
+        assertEquals(2, songCount());
+        assertEquals("The Quiet Rooms - Morning Run", text(1, R.id.list_item_text));
+        previous.performClick();
+        assertFalse(previous.isEnabled());
+
+        JamendoApiArtistSongs artistSongs = new JamendoApiArtistSongs();
+        assertEquals(3, artistSongs.artistSongs("301", 0).size());
+        assertEquals(0, artistSongs.artistSongs("301", 1).size());
     }
 
     @Test

@@ -13,9 +13,10 @@ import org.springframework.web.client.ResourceAccessException;
 public class JamendoApiArtistSongs extends ArtistSongs {
 
 	/**
-	 * String.format puts the artist id in place of %1$s.
+	 * String.format puts the artist id in place of %1$s and the number of songs to skip in place of
+	 * %2$s.
 	 */
-	private static String SEARCH_URL = System.getProperty("jamendo.api.url", "https://api.jamendo.com") + "/v3.0/artists/tracks/?client_id=YOUR_JAMENDO_CLIENT_ID&format=jsonpretty&order=track_name_desc&id=%1$s";
+	private static String SEARCH_URL = System.getProperty("jamendo.api.url", "https://api.jamendo.com") + "/v3.0/artists/tracks/?client_id=YOUR_JAMENDO_CLIENT_ID&format=jsonpretty&order=track_name_desc&id=%1$s&offset=%2$s";
 	private static final int NUMBER_OF_SONGS_PER_PAGE = 200;
 	
 	@Override
@@ -33,7 +34,7 @@ public class JamendoApiArtistSongs extends ArtistSongs {
 		setExceptionType(null);
 		try {
 			int songsSkipCount = pageNumber * NUMBER_OF_SONGS_PER_PAGE;			
-			String resultString = restTemplate.getForObject(String.format(SEARCH_URL, artistId), String.class);
+			String resultString = restTemplate.getForObject(String.format(SEARCH_URL, artistId, songsSkipCount), String.class);
 
 			Song curSong;
 			JSONArray resultArray;

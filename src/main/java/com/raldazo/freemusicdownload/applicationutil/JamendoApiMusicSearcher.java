@@ -13,9 +13,10 @@ import org.springframework.web.client.ResourceAccessException;
 public class JamendoApiMusicSearcher extends MusicSearcher {
 
 	/**
-	 * The query replaces %1$s; limit=200 should stay equal to NUMBER_OF_SONGS_PER_PAGE.
+	 * The query replaces %1$s and the number of songs to skip %2$s; limit=200 should stay equal to
+	 * NUMBER_OF_SONGS_PER_PAGE.
 	 */
-	private static String SEARCH_URL = System.getProperty("jamendo.api.url", "https://api.jamendo.com") + "/v3.0/tracks/?client_id=YOUR_JAMENDO_CLIENT_ID&format=jsonpretty&prolicensing=true&search=%1$s&limit=200";
+	private static String SEARCH_URL = System.getProperty("jamendo.api.url", "https://api.jamendo.com") + "/v3.0/tracks/?client_id=YOUR_JAMENDO_CLIENT_ID&format=jsonpretty&prolicensing=true&search=%1$s&limit=200&offset=%2$s";
 	private static final int NUMBER_OF_SONGS_PER_PAGE = 200;
 	
 
@@ -29,7 +30,7 @@ public class JamendoApiMusicSearcher extends MusicSearcher {
 		setExceptionType(null);
 		try {
 			int songsSkipCount = pageNumber * NUMBER_OF_SONGS_PER_PAGE;
-			String resultString = restTemplate.getForObject(String.format(SEARCH_URL, searchQuery), String.class);
+			String resultString = restTemplate.getForObject(String.format(SEARCH_URL, searchQuery, songsSkipCount), String.class);
 
 			Song curSong;
 			JSONArray resultArray;

@@ -336,8 +336,8 @@ public class DownloadsFragment extends Fragment {
 		// task result after it has been copied into searchResult.
 		result.add(0, ad);
 		resultsListView.setAdapter(new ArrayAdapterWithImageAndText(getFragmentActivity().getApplicationContext(), R.layout.list_item, result));
-		previousPageButton.setEnabled(false);
-		nextPageButton.setEnabled(false);
+		previousPageButton.setEnabled(true);
+		nextPageButton.setEnabled(true);
 	}
 
 	public void setFragmentActivity(Activity activity) {
@@ -452,6 +452,9 @@ public class DownloadsFragment extends Fragment {
 				showLookupError(artistSongs.getExceptionType());
 			}
 			if(result != null){
+				// The artist's songs replace the cached search results as page 0.
+				pageNumber = 0;
+				searchResult = new ArrayList<>();
 				searchResult.addAll(result);
 				setResultList(result);
 			}
