@@ -134,6 +134,8 @@ public class DownloadsFragmentTest extends AppTest {
         next.performClick();
         waitUntilGone(activity.findViewById(R.id.resultLoadingProgressBar));
         assertEquals(0, songCount());
+        // Searching the same words again stays on page 1, so Previous still leads to page 0.
+        search("morning");
         previous.performClick();
         assertEquals(2, songCount());
         assertEquals("The Quiet Rooms - Morning Run", text(1, R.id.list_item_text));

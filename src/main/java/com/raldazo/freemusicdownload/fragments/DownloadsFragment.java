@@ -139,13 +139,13 @@ public class DownloadsFragment extends Fragment {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pageNumber = 0;
 				// Normalises the query. For example, "  Hello   world!" becomes "Hello world!" and
 				// then "Hello+world+". Whitespace-only input ends up as "", which searchForSongs
 				// rejects.
 				String newSearchText = searchField.getText().toString().trim().replaceAll(" +", " ").replaceAll("\\W+", "+");
-				// The same query does not start a new search, but pageNumber is still reset to 0.
+				// The same query does not start a new search and keeps the page that is shown.
 				if(!newSearchText.equals(searchText)){
+					pageNumber = 0;
 					searchText = newSearchText;
 					searchResult = new ArrayList<>();
 					searchForSongs(searchText, pageNumber);
@@ -502,14 +502,18 @@ public class DownloadsFragment extends Fragment {
 						// substring(0, 250) keeps the first 250 characters.
 						filename = filename.substring(0, 250);
 					}
-					OutputStream output = new FileOutputStream(savedFilesDirectory+filename+".mp3");
+					File songFile = new File(savedFilesDirectory+filename+".mp3");
+					OutputStream output = new FileOutputStream(songFile);
 					byte data[] = new byte[1024];
 					long total = 0;
 					int count = 0;
 					// Reads in 1 KB chunks. Cancellation is checked before each write, so a cancel
-					// takes effect at the next chunk.
+					// takes effect at the next chunk, and the partial file is closed and deleted.
 					while ((count = input.read(data)) != -1){
 						if(isCanceledDownload){
+							output.close();
+							input.close();
+							songFile.delete();
 							result = getString(R.string.download_cancelled);
 							return result;
 						}
@@ -522,17 +526,18 @@ public class DownloadsFragment extends Fragment {
 					output.flush();
 					output.close();
 					input.close();
-					// Asks the media scanner to index the download folder so the new file shows up
-					// in music apps.
+					// Asks the media scanner to index the new file so it shows up in music apps.
 					Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					i.setData(Uri.fromFile(folder));
+					i.setData(Uri.fromFile(songFile));
 					getFragmentActivity().sendBroadcast(i);
 					// getString throws IllegalStateException when the fragment is no longer
 					// attached to an activity.
 					try{
 						result = getString(R.string.download_successful);
 					}catch(Exception e){
-						// result stays null and no toast is shown
+						// result stays null and no toast is shown, but the download is over, so later
+						// ones are not refused as in progress
+						downloadInProgress = false;
 					}
 				}else{
 					result = getString(R.string.download_in_progress);
@@ -572,8 +577,7 @@ public class DownloadsFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// A null result shows no toast and leaves the progress views and downloadInProgress
-			// unchanged.
+			// A null result shows no toast and leaves the progress views unchanged.
 			if(result!=null){
 				// The in-progress text marks a request that was turned away. The progress UI
 				// belongs to the running download and is kept.
