@@ -89,13 +89,9 @@ public class DownloadsFragment extends Fragment {
 	private MusicSearcher searcher = new JamendoApiMusicSearcher();
 	private ArtistSongs artistSongs = new JamendoApiArtistSongs();
 
-	private static String TONESHUB_URL = null;
-	private static String LINK_HTML_ELEMENT = null;
+	private static String TONESHUB_URL = "http://app.toneshub.com/?cid=YOUR_CID&artist=%1$s";
+	private static String LINK_HTML_ELEMENT = "<a href=\"%1$s\">%2$s</a>";
 	private int resultItemImageWidth;
-	static {
-		TONESHUB_URL = "http://app.toneshub.com/?cid=YOUR_CID&artist=%1$s";
-		LINK_HTML_ELEMENT = "<a href=\"%1$s\">%2$s</a>";
-	}
 	public static DownloadsFragment getInstance() {
 		return instance == null ? new DownloadsFragment() : instance;
 	}
