@@ -41,7 +41,7 @@ public class JamendoApiMusicSearcher extends MusicSearcher {
 			
 			if(resultArray != null)
 			{
-				if(!(resultArray.length() == 0))
+				if(resultArray.length() != 0)
 				{
 					// Each result is one track that carries its own artist fields.
 					for (int i = 0; i < resultArray.length(); i++) {

@@ -191,7 +191,7 @@ public class DownloadsFragment extends Fragment {
 					});
 					
 					// the URL holds a literal "%20", so it is filled in without String.format
-					String jamendoPurchase = JAMENDO_COMMERCIAL_URL.replace("%1$s", String.valueOf(selectedSong.getId()));
+					String jamendoPurchase = JAMENDO_COMMERCIAL_URL.replace("%1$s", selectedSong.getId());
 					jamendoLink.setMovementMethod(LinkMovementMethod.getInstance());
 					jamendoLink.setText(Html.fromHtml(String.format(LINK_HTML_ELEMENT, jamendoPurchase, getString(R.string.jamendo_commercial_link_text))));
 					
@@ -294,7 +294,7 @@ public class DownloadsFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if(getActivity() != null){
-					InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+					InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					keyboard.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}
@@ -550,9 +550,6 @@ public class DownloadsFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			DecimalFormat df = new DecimalFormat();
-			df.setMinimumFractionDigits(2);
-			df.setMaximumFractionDigits(2);
 			if(!downloadInProgress){
 				songSizeTv.setText("");
 				currentProgressPercentageTv.setText(ZERO_PERCENT);
