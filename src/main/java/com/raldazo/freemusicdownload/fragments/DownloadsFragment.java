@@ -175,12 +175,12 @@ public class DownloadsFragment extends Fragment {
 					final AudioPlayerView dialogPlayer = (AudioPlayerView) dialogView.findViewById(R.id.dialogPlayer);
 					dialogPlayer.withUrl(selectedSong.getUrl());
 					
-					TextView jamendoLogo = (TextView) dialogView.findViewById(R.id.download_popup_jamendo_link);
-					jamendoLogo.setMovementMethod(LinkMovementMethod.getInstance());
-					jamendoLogo.setText(Html.fromHtml(getString(R.string.jamendo_link_text)));
+					TextView artistSongsLink = (TextView) dialogView.findViewById(R.id.download_popup_jamendo_link);
+					artistSongsLink.setMovementMethod(LinkMovementMethod.getInstance());
+					artistSongsLink.setText(Html.fromHtml(getString(R.string.jamendo_link_text)));
 					
-					TextView jamendoLink = (TextView) dialogView.findViewById(R.id.download_popup_jamendo_commercial_link);
-					jamendoLogo.setOnClickListener(new View.OnClickListener() {
+					TextView commercialLink = (TextView) dialogView.findViewById(R.id.download_popup_jamendo_commercial_link);
+					artistSongsLink.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							downloadDialog.dismiss();
@@ -192,8 +192,8 @@ public class DownloadsFragment extends Fragment {
 					
 					// the URL holds a literal "%20", so it is filled in without String.format
 					String jamendoPurchase = JAMENDO_COMMERCIAL_URL.replace("%1$s", selectedSong.getId());
-					jamendoLink.setMovementMethod(LinkMovementMethod.getInstance());
-					jamendoLink.setText(Html.fromHtml(String.format(LINK_HTML_ELEMENT, jamendoPurchase, getString(R.string.jamendo_commercial_link_text))));
+					commercialLink.setMovementMethod(LinkMovementMethod.getInstance());
+					commercialLink.setText(Html.fromHtml(String.format(LINK_HTML_ELEMENT, jamendoPurchase, getString(R.string.jamendo_commercial_link_text))));
 					
 					builder.setView(dialogView);
 					builder.setPositiveButton(R.string.tab1, new DialogInterface.OnClickListener() {
